@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.garlara.modelist2.lazy.DressAdapter;
 import com.garlara.modelist2.pager.TitlePageIndicator;
@@ -204,13 +205,17 @@ public class ChooseDressActivity extends Activity {
 		}
 		
 		
-		// On OutOfMemoryError the dress stays as it was and the activity still finishes.
 		try{
 			MainActivity.mImageView.SetDress(BitmapFactory.decodeStream(ims));
 			
 		} catch(OutOfMemoryError e){
-
+			// Tells the user memory ran out; the dress stays as it was and the activity still
+			// finishes.
+			Toast.makeText(this, R.string.out_of_memory, Toast.LENGTH_SHORT).show();
 		}
+		if (ims != null) try {
+			ims.close();
+		} catch (IOException e) {}
 		
 		finish();
 

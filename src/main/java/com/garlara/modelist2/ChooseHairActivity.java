@@ -225,6 +225,9 @@ public class ChooseHairActivity extends Activity {
 			// finishes.
 			Toast.makeText(this, R.string.out_of_memory, Toast.LENGTH_SHORT).show();
 		}
+		if (ims != null) try {
+			ims.close();
+		} catch (IOException e) {}
 		
 		finish();
 

@@ -106,10 +106,11 @@ public class Draw2d extends View {
 		ColorMatrixColorFilter filter;
 		float wallet; // parameter for a spesific filter
         switch (ID) {
-        // Only the hair filter is cleared here, and the dress and frame keep theirs. IDs 1 to 5
-        // need a non-null frame.
+        // IDs 1 to 5 need a non-null frame.
         case 0:
            	if(hair != null){hair.clearColorFilter();}
+           	if(dress != null){dress.clearColorFilter();}
+           	if(frame != null){frame.clearColorFilter();}
            	break;
         case 1:
            	ColorMatrix warm = new ColorMatrix(); 
@@ -626,6 +627,7 @@ public class Draw2d extends View {
 			// or 1.
 			if(flt > 0) alpha = 255;
 			paint3.setAlpha(alpha);
+			frame.setAlpha(alpha);
 			Rect r = new Rect(0, 0, frameWidth, frameHeight);
 			frame.setBounds(r);
 			// Drawing order sets the stacking: frame at the bottom, then dress, hair and curves on

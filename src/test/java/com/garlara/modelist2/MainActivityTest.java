@@ -138,7 +138,9 @@ public class MainActivityTest {
 		pickPhoto(activity, photo(PHOTO), Activity.RESULT_CANCELED);
 		assertNull(view.frame);
 		pickPhoto(activity, photo(PHOTO), Activity.RESULT_OK);
-		assertEquals(PHOTO, screen().getPixel(300, 150));
+		assertColor(PHOTO, screen().getPixel(300, 150));
+		view.SetFrameOpa(100);
+		assertEquals(100, Color.alpha(screen().getPixel(300, 150)));
 	}
 
 	@Implements(FaceDetector.class)
@@ -215,7 +217,7 @@ public class MainActivityTest {
 		assertColor(Color.rgb(69, 140, 240), view.render(1).getPixel(300, 150));
 		click(R.id.effect_normal);
 		assertEquals(Color.GREEN, view.render(1).getPixel(160, 80));
-		assertColor(Color.rgb(69, 140, 240), view.render(1).getPixel(300, 150));
+		assertEquals(PHOTO, view.render(1).getPixel(300, 150));
 	}
 
 	@Test

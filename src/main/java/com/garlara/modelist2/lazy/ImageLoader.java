@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -48,10 +50,19 @@ public class ImageLoader {
     private Bitmap getBitmap(String filename){ 
         try { 
            InputStream is = context.getAssets().open(filename);  
-           return  BitmapFactory.decodeStream(is);
+           try {
+               return  BitmapFactory.decodeStream(is);
+           } finally {
+               is.close();
+           }
        }
        catch (OutOfMemoryError e) {  
-    	   Toast.makeText(context, R.string.out_of_memory, Toast.LENGTH_SHORT);
+    	   // The loader thread has no looper, so the toast is made and shown on the UI thread.
+    	   new Handler(Looper.getMainLooper()).post(new Runnable() {
+    		   public void run() {
+    			   Toast.makeText(context, R.string.out_of_memory, Toast.LENGTH_SHORT).show();
+    		   }
+    	   });
        }
        catch (Exception e) {}
        

@@ -30,12 +30,15 @@ public class OverlayImageView extends ImageView {
 	}
 	
 	/**
-	 * The icon is decoded once and shared by all instances; later calls do nothing.
+	 * The icons are decoded once and shared by all instances; later calls do nothing.
 	 */
 	public static void Init(Context context) {
 		if (downloadIcon == null)
 		downloadIcon = BitmapFactory.decodeResource(context.getResources(), 
 				R.drawable.download);
+		if (newB == null)
+		newB = BitmapFactory.decodeResource(context.getResources(), 
+				R.drawable.new_badge);
 	}
 
 

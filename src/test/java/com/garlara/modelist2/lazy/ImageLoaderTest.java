@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,35 @@ public class ImageLoaderTest {
 		waitForLoader();
 		assertTrue(shown(present).sameAs(asset("hair/blonde/bl3.jpg")));
 		assertTrue(shown(absent).sameAs(asset("hair/blonde/bl2.jpg")));
+		present.setNewFlag(true);
+		present.layout(0, 0, 100, 100);
+		present.setSize(100);
+		Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		present.draw(new Canvas(drawn));
+		assertEquals(0xFFE53935, drawn.getPixel(90, 10));
+	}
+
+	@Test
+	public void anImageThatRunsOutOfMemoryIsToldAndLaterImagesStillLoad() throws Exception {
+		loader.clearCache();
+		loader.context = new ContextWrapper(loader.context) {
+			boolean full = true;
+
+			@Override
+			public AssetManager getAssets() {
+				if (full) {
+					full = false;
+					throw new OutOfMemoryError();
+				}
+				return super.getAssets();
+			}
+		};
+		OverlayImageView cell = (OverlayImageView) blonde.getAdapter().getView(0, null, blonde);
+		waitForLoader();
+		assertEquals(chooser.getString(R.string.out_of_memory), ShadowToast.getTextOfLatestToast());
+		blonde.getAdapter().getView(1, cell, blonde);
+		waitForLoader();
+		assertTrue(shown(cell).sameAs(asset("hair/blonde/bl2.jpg")));
 	}
 
 	@Test
