@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.FaceDetector;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -90,21 +91,21 @@ public class Draw2d extends View {
 	}
 
 	/**
-	 * Rotates the vector (X, Y) by -Angle degrees; the constant turns degrees into radians. A drag
+	 * Rotates the vector (X, Y) by -Angle degrees. A drag
 	 * measured on screen is mapped into the rotated item's own axes, e.g. Rotate(10, 0, 90) gives
 	 * (0, -10) after truncation toward zero.
 	 */
 	private Point Rotate(int X,int Y, float Angle){ //rotates the X,Y axis by Angle degrees (inverse rotation since the hair and dress are rotated and the hair/dress stay still)
 		Point p = new Point();
-		p.x = (int) (X*Math.cos(Angle*0.017453292519943295) + Y*Math.sin(Angle*0.017453292519943295) ) ;
-		p.y = (int) (Y*Math.cos(Angle*0.017453292519943295) - X*Math.sin(Angle*0.017453292519943295 ) ) ;
+		p.x = (int) (X*Math.cos(Math.toRadians(Angle)) + Y*Math.sin(Math.toRadians(Angle)) ) ;
+		p.y = (int) (Y*Math.cos(Math.toRadians(Angle)) - X*Math.sin(Math.toRadians(Angle) ) ) ;
 		return p;
 	}
 	
 	public void ApplyEffect(int ID){// ID = 0 =normal, 1=warm, 2 =cold, 3= sepia, 4= blackwhite, 5=negative
 		
 		ColorMatrixColorFilter filter;
-		float wallet; // parameter for a spesific filter
+		float saturationLevel; // parameter for a spesific filter
         switch (ID) {
         // IDs 1 to 5 need a non-null frame.
         case 0:
@@ -133,8 +134,8 @@ public class Draw2d extends View {
                 break;
             case 3:
                ColorMatrix sepia = new ColorMatrix(); 
-               wallet = 0; //sepia
-               sepia.setSaturation(wallet);
+               saturationLevel = 0; //sepia
+               sepia.setSaturation(saturationLevel);
 
                ColorMatrix scalemx = new ColorMatrix();
                scalemx.setScale(1, .95f, 0.82f, 1); //the warm sepia
@@ -150,8 +151,8 @@ public class Draw2d extends View {
                 break;
             case 4:
                ColorMatrix blackwhite = new ColorMatrix();
-               wallet = 0; // black & white
-               blackwhite.setSaturation(wallet);
+               saturationLevel = 0; // black & white
+               blackwhite.setSaturation(saturationLevel);
                filter = new ColorMatrixColorFilter(blackwhite);
                if(hair != null){hair.setColorFilter(filter);}
                if(dress != null){dress.setColorFilter(filter);}
@@ -273,8 +274,8 @@ public class Draw2d extends View {
 				hairPos.y = (int) (-midY + (225 - 45) / scale);			
 				hairScale = scale;
 			}
-			minZoom = 0.2f * (float) hairScale;
-			maxZoom = 5f * (float) hairScale;
+			minZoom = 0.2f * hairScale;
+			maxZoom = 5f * hairScale;
 	
 			CurvesDrawer.Clear(); 
 			invalidate();
@@ -306,8 +307,8 @@ public class Draw2d extends View {
 				dressPos.y = (int) (-midY + (225 - 45) / scale);			
 				dressScale = scale;
 			}				
-			minZoom = 0.2f * (float) dressScale;
-			maxZoom = 5f * (float) dressScale;
+			minZoom = 0.2f * dressScale;
+			maxZoom = 5f * dressScale;
 	
 			CurvesDrawer.Clear();
 			invalidate();
@@ -447,9 +448,9 @@ public class Draw2d extends View {
 			m.preScale(-1.0f, 1.0f);
 			Bitmap src = frame.getBitmap();
 			Bitmap flipped = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, false);
-			// 160 is the platform's default density, so the drawable is not rescaled by screen
-			// density. The new drawable carries no colour filter.
-			flipped.setDensity(160);
+			// At the default density the drawable is not rescaled by screen density. The new
+			// drawable carries no colour filter.
+			flipped.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 			frame = new BitmapDrawable(flipped);
 			invalidate();
 		}
@@ -461,7 +462,7 @@ public class Draw2d extends View {
 			m.preScale(1.0f, -1.0f);
 			Bitmap src = frame.getBitmap();
 			Bitmap flipped = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, false);
-			flipped.setDensity(160);
+			flipped.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 			frame = new BitmapDrawable(flipped);
 			invalidate();
 		}
