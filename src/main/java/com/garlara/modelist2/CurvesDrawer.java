@@ -24,7 +24,7 @@ public class CurvesDrawer {
 
 	}
 	private static Paint mPaint;
-	private static Paint mKoPaint;
+	private static Paint mCursorPaint;
 	private static Path mPath;
     private static float   mX, mY;
     private static final float TOUCH_TOLERANCE = 4;
@@ -50,9 +50,9 @@ public class CurvesDrawer {
     	}
     	if (mPath != null) {
             canvas.drawPath(mPath, mPaint);
-            // mKoPaint is created only in SetScale, so SetScale must run before a stroke in
+            // mCursorPaint is created only in SetScale, so SetScale must run before a stroke in
             // progress is rendered.
-            canvas.drawCircle(mX, mY, size/2, mKoPaint);
+            canvas.drawCircle(mX, mY, size/2, mCursorPaint);
 		}
     }
     
@@ -79,14 +79,14 @@ public class CurvesDrawer {
     
     public static void SetScale(float s) {
     	scale = s;
-    	mKoPaint = new Paint();
-		mKoPaint.setAntiAlias(true);
-		mKoPaint.setDither(true);
-		mKoPaint.setColor(0xFF888888);
-		mKoPaint.setStyle(Paint.Style.STROKE);
-		mKoPaint.setStrokeJoin(Paint.Join.ROUND);
-		mKoPaint.setStrokeCap(Paint.Cap.ROUND);
-		mKoPaint.setStrokeWidth(2);
+    	mCursorPaint = new Paint();
+		mCursorPaint.setAntiAlias(true);
+		mCursorPaint.setDither(true);
+		mCursorPaint.setColor(0xFF888888);
+		mCursorPaint.setStyle(Paint.Style.STROKE);
+		mCursorPaint.setStrokeJoin(Paint.Join.ROUND);
+		mCursorPaint.setStrokeCap(Paint.Cap.ROUND);
+		mCursorPaint.setStrokeWidth(2);
     }
     
     public static void Undo() {
