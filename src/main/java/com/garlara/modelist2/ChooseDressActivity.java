@@ -2,6 +2,7 @@ package com.garlara.modelist2;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -75,7 +76,7 @@ public class ChooseDressActivity extends Activity {
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-		    mImageCaptureUri = (Uri) extras.get("android.intent.extra.STREAM");
+		    mImageCaptureUri = (Uri) extras.get(Intent.EXTRA_STREAM);
 		}
 
        LayoutInflater inflater = LayoutInflater.from(this);
@@ -155,9 +156,9 @@ public class ChooseDressActivity extends Activity {
 			// Grid positions run opposite to file numbers. With typeCount 12, position 0 gives
 			// selected 11 and file 12.png; returnResult then opens 12.png as well.
 			selected = typeCount - position - 1;
-			File produce = new File(Environment.getExternalStorageDirectory()+File.separator+getString(R.string.folder_name)+File.separator+ "Downloads"+File.separator + typeString+File.separator, (typeCount-position)+".png");
+			File downloadedFile = new File(Environment.getExternalStorageDirectory()+File.separator+getString(R.string.folder_name)+File.separator+ "Downloads"+File.separator + typeString+File.separator, (typeCount-position)+".png");
 			
-			if(! produce.exists()){
+			if(! downloadedFile.exists()){
 				returnResult();
 			} else {
 				returnResult();

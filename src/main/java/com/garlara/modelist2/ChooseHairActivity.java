@@ -2,6 +2,7 @@ package com.garlara.modelist2;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -77,7 +78,7 @@ public class ChooseHairActivity extends Activity {
 		
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-		    mImageCaptureUri = (Uri) extras.get("android.intent.extra.STREAM");
+		    mImageCaptureUri = (Uri) extras.get(Intent.EXTRA_STREAM);
 		}
 
        LayoutInflater inflater = LayoutInflater.from(this);
@@ -164,10 +165,10 @@ public class ChooseHairActivity extends Activity {
 			// Grid positions run opposite to file numbers. With typeCount 8, position 2 gives
 			// selected 5 and file 6.png; returnResult then opens 6.png as well.
 			selected = typeCount - position - 1;
-			File produce = new File(Environment.getExternalStorageDirectory()+File.separator+getString(R.string.folder_name)+File.separator+ "Downloads"+File.separator + typeString+File.separator, (typeCount-position)+".png");
+			File downloadedFile = new File(Environment.getExternalStorageDirectory()+File.separator+getString(R.string.folder_name)+File.separator+ "Downloads"+File.separator + typeString+File.separator, (typeCount-position)+".png");
 			// Logs the same path the File above is built from.
 			Log.v("dosya kontrol", Environment.getExternalStorageDirectory()+File.separator+getString(R.string.folder_name)+File.separator+ "Downloads"+File.separator + typeString+File.separator + (typeCount-position) +".png");
-			if(! produce.exists()){
+			if(! downloadedFile.exists()){
 				returnResult();
 			} else {
 				returnResult();
