@@ -24,13 +24,13 @@ public class DressAdapter extends BaseAdapter {
 
 	int maxNew = 0;
 	int minNew = 0;
-	int nWhide = 100;
+	int cellSize = 100;
 	int type = 1;
 	
     public static ImageLoader imageLoader; 
 
 
-	public DressAdapter(Activity a, Context c, int _type, int k) {
+	public DressAdapter(Activity a, Context c, int _type, int _count) {
 	    mContext = c;	
 	    activity = a;
 	    // Each new adapter replaces the static loader, which every instance shares.
@@ -38,13 +38,13 @@ public class DressAdapter extends BaseAdapter {
 	    OverlayImageView.Init(mContext);
 	    
 	    type = _type;
-	    count = k;	    
+	    count = _count;	    
 	    
         // Cell side is half the shorter screen side minus 15 px, e.g. 1080x1920 gives 540 - 15 =
         // 525.
-        nWhide = Math.min(mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels);
-        nWhide = nWhide / 2;
-        nWhide = nWhide - 15;	
+        cellSize = Math.min(mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels);
+        cellSize = cellSize / 2;
+        cellSize = cellSize - 15;	
         
 	}
 
@@ -67,28 +67,28 @@ public class DressAdapter extends BaseAdapter {
 		// Only new views get size and padding; recycled views keep what they were given.
 		if (convertView == null) { 
 			imageView = new OverlayImageView(mContext, null);
-			imageView.setLayoutParams(new AbsListView.LayoutParams(nWhide, nWhide));
+			imageView.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
 			imageView.setPadding(10, 10, 10, 10);
 		} else {
 			imageView = (OverlayImageView) convertView;
 		} 
 		
 
-        String filename_ = ""; 
+        String downloadFolder = ""; 
         
         switch(type)
         {
-        case 1: filename_ = "Dress" + File.separator + "Night";break;
-        case 2: filename_ = "Dress" + File.separator + "Daily"; break;
-        case 3: filename_ = "Dress" + File.separator + "Wedding"; break;
-        case 4: filename_ = "Dress" + File.separator + "Mens"; break;
-        default: filename_ = "Dress" + File.separator + "Daily"; break;
+        case 1: downloadFolder = "Dress" + File.separator + "Night";break;
+        case 2: downloadFolder = "Dress" + File.separator + "Daily"; break;
+        case 3: downloadFolder = "Dress" + File.separator + "Wedding"; break;
+        case 4: downloadFolder = "Dress" + File.separator + "Mens"; break;
+        default: downloadFolder = "Dress" + File.separator + "Daily"; break;
         }
     	
         // Download path for this cell, e.g. count 20, position 5 gives .../Dress/Night/15.png for
         // type 1.
-        String filePath = Environment.getExternalStorageDirectory() + File.separator + mContext.getString(R.string.folder_name) + File.separator + "Downloads" + File.separator + filename_ + File.separator +  (count-position)+".png";
-        imageView.setSize(nWhide);
+        String filePath = Environment.getExternalStorageDirectory() + File.separator + mContext.getString(R.string.folder_name) + File.separator + "Downloads" + File.separator + downloadFolder + File.separator +  (count-position)+".png";
+        imageView.setSize(cellSize);
         File f = new File(filePath);
         
         // The download icon is drawn when the flag is true, so it marks cells whose file is not on

@@ -26,26 +26,26 @@ public class HairAdapter extends BaseAdapter {
 
 	int maxNew = 0;
 	int minNew = 0;
-	int nWhide = 100;
+	int cellSize = 100;
 	int type = 1;
 
 	
     public static ImageLoader imageLoader; 
 	
-	public HairAdapter(Activity a, Context c, int _type, int k) {
+	public HairAdapter(Activity a, Context c, int _type, int _count) {
 	    mContext = c;	
 	    activity = a;
 	    // Each new adapter replaces the static loader shared by all instances.
 	    imageLoader=new ImageLoader(activity.getApplicationContext());
 	    OverlayImageView.Init(mContext);
 	    type = _type;
-	    count = k;	    
+	    count = _count;	    
 	    
         // Cell side is half the shorter screen side minus 15 px, e.g. 720x1280 gives 360 - 15 =
         // 345.
-        nWhide = Math.min(mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels);
-        nWhide = nWhide / 2;
-        nWhide = nWhide - 15;
+        cellSize = Math.min(mContext.getResources().getDisplayMetrics().widthPixels, mContext.getResources().getDisplayMetrics().heightPixels);
+        cellSize = cellSize / 2;
+        cellSize = cellSize - 15;
 	}
 
 	public int getCount() {
@@ -67,29 +67,29 @@ public class HairAdapter extends BaseAdapter {
 		// Only new views get size and padding; recycled views keep theirs.
 		if (convertView == null) { 
 			imageView = new OverlayImageView(mContext, null);
-			imageView.setLayoutParams(new AbsListView.LayoutParams(nWhide, nWhide));
+			imageView.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
 			imageView.setPadding(10, 10, 10, 10);
 		} else {
 			imageView = (OverlayImageView) convertView;
 		} 
 		
 
-        String filename_ = ""; 
+        String downloadFolder = ""; 
         
         switch(type)
         {
-        case 1: filename_ = "Hair" + File.separator + "Black";break;
-        case 2: filename_ = "Hair" + File.separator + "Blonde"; break;
-        case 3: filename_ = "Hair" + File.separator + "Brunette"; break;
-        case 4: filename_ = "Hair" + File.separator + "Red"; break;
-        case 5: filename_ = "Hair" + File.separator + "Mens"; break;
-        default: filename_ = "Hair" + File.separator + "Blonde"; break;
+        case 1: downloadFolder = "Hair" + File.separator + "Black";break;
+        case 2: downloadFolder = "Hair" + File.separator + "Blonde"; break;
+        case 3: downloadFolder = "Hair" + File.separator + "Brunette"; break;
+        case 4: downloadFolder = "Hair" + File.separator + "Red"; break;
+        case 5: downloadFolder = "Hair" + File.separator + "Mens"; break;
+        default: downloadFolder = "Hair" + File.separator + "Blonde"; break;
         }
     	
         // Download path for this cell, e.g. count 30, position 0 gives .../Hair/Black/30.png for
         // type 1.
-        String filePath = Environment.getExternalStorageDirectory() + File.separator + mContext.getString(R.string.folder_name) + File.separator + "Downloads"+ File.separator + filename_ + File.separator +  (count-position)+".png";
-        imageView.setSize(nWhide);
+        String filePath = Environment.getExternalStorageDirectory() + File.separator + mContext.getString(R.string.folder_name) + File.separator + "Downloads"+ File.separator + downloadFolder + File.separator +  (count-position)+".png";
+        imageView.setSize(cellSize);
         File f = new File(filePath);
         
         // A true flag makes the view draw the download icon, so it is set only when the file is

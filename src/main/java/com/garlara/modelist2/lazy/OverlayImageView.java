@@ -19,9 +19,9 @@ import com.garlara.modelist2.R;
 public class OverlayImageView extends ImageView {
 	private Uri _imgUri;
 	private boolean _new = false;
-	private boolean _onflag = false;
-	private int sizeq = 100;
-	private static Bitmap newB = null;
+	private boolean _checked = false;
+	private int cellSize = 100;
+	private static Bitmap newBadge = null;
 	private static Bitmap downloadIcon = null;
 
 	public OverlayImageView(Context context, AttributeSet attrs) {
@@ -36,34 +36,34 @@ public class OverlayImageView extends ImageView {
 		if (downloadIcon == null)
 		downloadIcon = BitmapFactory.decodeResource(context.getResources(), 
 				R.drawable.download);
-		if (newB == null)
-		newB = BitmapFactory.decodeResource(context.getResources(), 
+		if (newBadge == null)
+		newBadge = BitmapFactory.decodeResource(context.getResources(), 
 				R.drawable.new_badge);
 	}
 
 
 
 	public boolean isChecked() {
-		return _onflag;
+		return _checked;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// Background is painted before super.onDraw so the image covers it.
 		canvas.drawColor(Color.rgb(30, 30, 30));
-		// Badge side is a fifth of sizeq, e.g. 525 gives 105 and rect (420,0)-(525,105).
-		int lw = sizeq/5;
+		// The badge side is a fifth of cellSize, e.g. 525 gives 105 and rect (420,0)-(525,105).
+		int badgeSide = cellSize/5;
 		super.onDraw(canvas);
-		if (_onflag && downloadIcon != null)
+		if (_checked && downloadIcon != null)
 			canvas.drawBitmap(downloadIcon, 10, 10, null);
-		if (_new && newB != null) {
-			Rect r = new Rect(sizeq - lw, 0, sizeq, lw);
-			canvas.drawBitmap(newB, null, r, null);
+		if (_new && newBadge != null) {
+			Rect r = new Rect(cellSize - badgeSide, 0, cellSize, badgeSide);
+			canvas.drawBitmap(newBadge, null, r, null);
 		}
 	}
 
 	public void setCheckedFlag(boolean flag) {
-		_onflag = flag;
+		_checked = flag;
 		this.invalidate();
 	}
 
@@ -89,7 +89,7 @@ public class OverlayImageView extends ImageView {
 	/**
 	 * The badge position comes from this value, not from the measured width.
 	 */
-	public void setSize(int nWhide) {
-		sizeq = nWhide;
+	public void setSize(int cellSize) {
+		this.cellSize = cellSize;
 	}	
 }
