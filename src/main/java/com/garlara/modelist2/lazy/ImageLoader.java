@@ -145,7 +145,7 @@ public class ImageLoader {
                     
                 PhotoToLoad photoToLoad;
                 synchronized(photosQueue.photosToLoad){
-                        photoToLoad=(PhotoToLoad)photosQueue.photosToLoad.pop();
+                        photoToLoad=photosQueue.photosToLoad.pop();
                 }
                 
                
@@ -180,14 +180,14 @@ public class ImageLoader {
     
     class PhotosQueue
     {
-            private Stack photosToLoad=new Stack();
+            private Stack<PhotoToLoad> photosToLoad=new Stack<PhotoToLoad>();
 
             public void Clean(ImageView image)
             {
                     // The index advances only when nothing is removed, because remove shifts later
                     // entries down.
                     for(int j=0 ;j<photosToLoad.size();){
-                            if(((PhotoToLoad)photosToLoad.get(j)).imageView==image)
+                            if(photosToLoad.get(j).imageView==image)
                                     photosToLoad.remove(j);
                             else ++j;
                     }
